@@ -1,0 +1,5 @@
+package com.meltator.battlefieldfighters;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
