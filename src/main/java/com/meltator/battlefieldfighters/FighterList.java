@@ -159,6 +159,10 @@ public class FighterList extends SensorsActivity {
 	private long time = 0;
 	private int shutter = 0;
 	private int missile = 0;
+	/**
+	 * Rounds of this screen already added to the statistics, so a later store adds only the rest.
+	 */
+	private int storedRounds = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -2774,10 +2778,8 @@ public class FighterList extends SensorsActivity {
 	 * With neither file present nothing is deleted and fresh totals are written.
 	 */
 	void storeStatistics() throws Exception {
-		File index = new File(Environment.getDataDirectory() + "/data/"
-				+ getApplication().getPackageName() + "/files", "index.dat");
-		File stats = new File(Environment.getDataDirectory() + "/data/"
-				+ getApplication().getPackageName() + "/files", "stats.dat");
+		File index = new File(getFilesDir(), "index.dat");
+		File stats = new File(getFilesDir(), "stats.dat");
 		if (stats.lastModified() - 5000 > index.lastModified()
 				|| index.lastModified() > stats.lastModified() + 5000) {
 			index.delete();
@@ -2800,10 +2802,10 @@ public class FighterList extends SensorsActivity {
 			if (!json.has(Integer.toString(pos))) {
 				json.put(Integer.toString(pos), 0);
 			}
-			// The per-aircraft entry is keyed by pos as a string and grows by 100 - patron, the
-			// rounds spent from the starting 100.
+			// The per-aircraft entry is keyed by pos as a string and grows by the rounds spent
+			// from the starting 100 since the last store.
 			json.put(Integer.toString(pos), json.getInt(Integer.toString(pos))
-					+ 100 - patron);
+					+ 100 - patron - storedRounds);
 			jsonbyte = encrypt(json.toString());
 			writeToFile("stats.dat", jsonbyte);
 		} else {
@@ -2814,13 +2816,14 @@ public class FighterList extends SensorsActivity {
 			if (!json.has(Integer.toString(pos))) {
 				json.put(Integer.toString(pos), 0);
 			}
-			json.put(Integer.toString(pos), 100 - patron);
+			json.put(Integer.toString(pos), 100 - patron - storedRounds);
 			jsonbyte = encrypt(json.toString());
 			writeToFile("stats.dat", jsonbyte);
 		}
 		// Counters restart after each store, so the next pause adds only what happened since. time
 		// becomes a millisecond timestamp again.
 		time = Calendar.getInstance().getTimeInMillis();
+		storedRounds = 100 - patron;
 		startgame = 0;
 		shutter = 0;
 		missile = 0;

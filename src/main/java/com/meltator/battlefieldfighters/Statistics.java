@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -254,10 +253,9 @@ public class Statistics extends Activity {
 	 */
 	private JSONObject getStatistics() throws Exception
 	{
-		// The existence checks use this built path, while readFromFile opens the files by name
-		// through openFileInput.
-		File index = new File(Environment.getDataDirectory()+"/data/" + getApplication().getPackageName() + "/files","index.dat");
-		File stats = new File(Environment.getDataDirectory()+"/data/" + getApplication().getPackageName() + "/files","stats.dat");
+		// The folder that readFromFile opens the files in through openFileInput.
+		File index = new File(getFilesDir(),"index.dat");
+		File stats = new File(getFilesDir(),"stats.dat");
 		JSONObject json = new JSONObject();
 		if(index.exists() && stats.exists())
 		{
@@ -295,7 +293,7 @@ public class Statistics extends Activity {
 		else if(jet.equals("9"))
 			jet = "JAS-39 Gripen";												
 		else if(jet.equals("10"))
-			jet = "A-10 Thenderbolt";												
+			jet = "A-10 Thunderbolt";												
 		else if(jet.equals("11"))
 			jet = "F-16 Fighting Falcon";												
 		else if(jet.equals("12"))
