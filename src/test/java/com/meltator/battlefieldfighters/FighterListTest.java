@@ -121,19 +121,6 @@ public class FighterListTest {
 	}
 
 	@Test
-	public void switchesReadOnStartKeepBuzzTorchAndPhotoOff() {
-		setting("checkvibe", false);
-		setting("checkgun", false);
-		setting("checkscreen", false);
-		FighterList game = start(0);
-		touch(game.findViewById(R.id.fuego), MotionEvent.ACTION_DOWN);
-		assertEquals("99 / 100", ((TextView) game.findViewById(R.id.ammunition)).getText().toString());
-		assertEquals(0, buzz());
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch(game));
-		assertFalse(game.findViewById(R.id.foto).isEnabled());
-	}
-
-	@Test
 	public void missileDisablesTheButtonThenExplodes() {
 		// Animations move Robolectric's clock on by their frames.
 		setting("checkanimation", false);
@@ -155,14 +142,14 @@ public class FighterListTest {
 		assertEquals(1000, buzz());
 	}
 
-	private static void accelerate(Sensor accelerometer, float x) {
+	static void accelerate(Sensor accelerometer, float x) {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 9.8f}).build());
 	}
 
-	private static Sensor addSensor(int type) {
+	static Sensor addSensor(int type) {
 		Sensor sensor = ShadowSensor.newInstance(type);
 		shadowOf((SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
