@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import java.util.Date;
 
@@ -56,8 +57,21 @@ public class AppRater {
         incrementUseCount();
 
         // The network probe is second, so it only runs when every other condition already holds.
-        if (ratingConditionsHaveBeenMet() && connectedToNetwork()) {
-            showRatingAlert(mContext, editor);
+        // It runs off the UI thread, and the dialog is shown back on it.
+        if (ratingConditionsHaveBeenMet()) {
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return connectedToNetwork();
+                }
+
+                @Override
+                protected void onPostExecute(Boolean connected) {
+                    if (connected) {
+                        showRatingAlert(mContext, editor);
+                    }
+                }
+            }.execute();
         }
     }
 
@@ -95,8 +109,9 @@ public class AppRater {
     }
 
     /**
-     * Blocking HTTP request on the calling thread. Any status below 400 counts as connected; any
-     * exception, including no network, returns false.
+     * Blocking HTTP request, so appLaunched makes it off the UI thread; the connection closes once
+     * answered. Any status below 400 counts as connected; any exception, including no network,
+     * returns false.
      */
     private static boolean connectedToNetwork() {
         try {
@@ -104,6 +119,7 @@ public class AppRater {
 
             HttpGet request = new HttpGet("http://www.google.com/");
             HttpResponse result = httpclient.execute(request);
+            httpclient.getConnectionManager().shutdown();
             if (result.getStatusLine().getStatusCode() < 400)
                 return true;
             return false;

@@ -1,12 +1,14 @@
 package com.meltator.battlefieldfighters;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import java.util.Date;
 
@@ -55,8 +57,21 @@ public class AppRecommends {
         incrementUseCount();
 
         // The network probe only runs once the cheaper checks pass.
-        if (ratingConditionsHaveBeenMet() && connectedToNetwork()) {
-            showRatingAlert(mContext, editor);
+        // It runs off the UI thread, and the dialog is shown back on it.
+        if (ratingConditionsHaveBeenMet()) {
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return connectedToNetwork();
+                }
+
+                @Override
+                protected void onPostExecute(Boolean connected) {
+                    if (connected) {
+                        showRatingAlert(mContext, editor);
+                    }
+                }
+            }.execute();
         }
     }
 
@@ -94,8 +109,8 @@ public class AppRecommends {
     }
 
     /**
-     * Blocking HTTP request on the calling thread; a status below 400 means connected, any
-     * exception means not.
+     * Blocking HTTP request, so appLaunched makes it off the UI thread; the connection closes once
+     * answered. A status below 400 means connected, any exception means not.
      */
     private static boolean connectedToNetwork() {
         try {
@@ -103,6 +118,7 @@ public class AppRecommends {
 
             HttpGet request = new HttpGet("http://www.google.com/");
             HttpResponse result = httpclient.execute(request);
+            httpclient.getConnectionManager().shutdown();
             if (result.getStatusLine().getStatusCode() < 400)
                 return true;
             return false;
@@ -165,7 +181,10 @@ public class AppRecommends {
         rater.setButton(DialogInterface.BUTTON_POSITIVE, "Yes!", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:%22ExamplePublisher%22")));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:%22ExamplePublisher%22")));
+                } catch (ActivityNotFoundException e) {
+                }
                 // Opening the search also sets mRatedCurrentVersion, which stops further prompts
                 // for this version.
                 mRatedCurrentVersion = true;

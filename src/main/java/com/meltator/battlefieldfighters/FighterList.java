@@ -1,6 +1,7 @@
 package com.meltator.battlefieldfighters;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -408,6 +409,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -556,6 +558,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -689,6 +692,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -822,6 +826,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -955,6 +960,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -1087,6 +1093,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -1221,6 +1228,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -1336,6 +1344,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -1469,6 +1478,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -1610,6 +1620,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -1743,6 +1754,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -1859,6 +1871,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -1992,6 +2005,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -2124,6 +2138,7 @@ public class FighterList extends SensorsActivity {
 							handler.removeCallbacks(mUpdateTask);
 						}
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handler.removeCallbacks(mUpdateTask);
 						break;
@@ -2740,9 +2755,11 @@ public class FighterList extends SensorsActivity {
 							.getInstance().getTimeInMillis() + ".jpg");
 
 					OutputStream os = new FileOutputStream(photo.getPath());
-					finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
-					os.write(finalImage.getRowBytes());
-					os.close();
+					try {
+						finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					} finally {
+						os.close();
+					}
 					matrix.reset();
 					System.gc();
 				} catch (IOException e) {
@@ -2942,12 +2959,15 @@ public class FighterList extends SensorsActivity {
 		case R.id.more:
 			Intent browser = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:%22ExampleStudio%22"));
-			startActivity(browser);
+			try {
+				startActivity(browser);
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 		case R.id.settings:
 			Intent settings = new Intent(this, Preferences.class);
 			startActivity(settings);
-			overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 			break;
 		case R.id.stats:
 			Intent stats = new Intent(this, Statistics.class);

@@ -2,6 +2,7 @@ package com.meltator.battlefieldfighters;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 		final File sdCard = Environment.getExternalStorageDirectory();
 		File dir = new File(sdCard.getAbsolutePath() + "/AR Jets");
 		// If the folder is missing and cannot be created, nothing below runs, so the grid, the
-		// adapter and the buttons are never bound.
+		// adapter and the buttons are never bound, and onResume loads nothing.
 		if (!dir.exists() && !dir.mkdirs()) {
 			Log.d("GalleryLog ::", "failed to create directory");
 			Toast.makeText(this, "No SD-card mounted", Toast.LENGTH_SHORT)
@@ -172,7 +173,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 
 	/**
 	 * Mode 0 makes a 123 x 92 thumbnail and advances the loading bar by one file. Mode 1 makes a
-	 * screen-sized image. Returns null if the file cannot be read.
+	 * screen-sized image. Returns null if the file cannot be read or is no picture.
 	 */
 	private Bitmap decodeFile(File f, int f_mode) {
 		// f_mode = 0 - if mini, 1 - if maximum
@@ -224,6 +225,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 			o2.inSampleSize = scale;
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
 			if (f_mode == 0) {
 				pb.setSecondaryProgress(progress + step * 3);
 			}
@@ -237,12 +239,14 @@ public class Gallery extends Activity implements View.OnClickListener {
 				newH = height;
 			}
 
-			// Stretches to the exact target size, so the aspect ratio is not kept.
-			m.postScale(newW / b.getWidth(), newH / b.getHeight());
+			// Stretches to the exact target size, so the aspect ratio is not kept. A file that is
+			// no picture decodes to null and stays null.
+			if (b != null) {
+				m.postScale(newW / b.getWidth(), newH / b.getHeight());
 
-			b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,
-					true);
-			fis.close();
+				b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,
+						true);
+			}
 		} catch (IOException e) {
 		}
 		// This also runs after an IOException, so the bar still advances once per file.
@@ -401,7 +405,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 		super.onResume();
 		// Loads only when the adapter is empty, so returning to this screen does not add the
 		// thumbnails twice.
-		if (gad.isEmpty()    == true) {
+		if (gad != null && gad.isEmpty()    == true) {
 			gridview.post(new Runnable() {
 				@Override
 				public void run() {
@@ -594,7 +598,10 @@ public class Gallery extends Activity implements View.OnClickListener {
 		case MORE:
 			Intent more = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:%22Exampleworks%22"));
-			startActivity(more);
+			try {
+				startActivity(more);
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 		case ABOUT:
 			about();

@@ -1,6 +1,7 @@
 package com.meltator.battlefieldfighters;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class Preferences extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				startActivity(new Intent(Preferences.this, Statistics.class));
-				overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+				overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 				return true;
 			}
 
@@ -142,10 +143,13 @@ public class Preferences extends PreferenceActivity {
 
 	private void more() {
 		// The market scheme needs a store app to handle it. If none is installed, startActivity
-		// throws ActivityNotFoundException.
+		// throws ActivityNotFoundException and the tap does nothing.
 		Intent more = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://search?q=pub:%22Exampleworks%22"));
-		startActivity(more);
+		try {
+			startActivity(more);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 	private void visit() {
 		Intent visit = new Intent(Intent.ACTION_VIEW,
@@ -165,7 +169,7 @@ public class Preferences extends PreferenceActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			System.gc();
-			overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

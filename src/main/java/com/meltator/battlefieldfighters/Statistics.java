@@ -103,11 +103,11 @@ public class Statistics extends Activity {
 			
 			// Time
 			int carma = json.getInt("time");
-			// Seconds split into a display string, e.g. 3725 gives 1h:2m:5s; hours wrap at 24, so
-			// 90000 gives 1h:0m:0s.
+			// Seconds split into a display string, e.g. 3725 gives 1h:2m:5s and 90000 gives
+			// 25h:0m:0s.
 			int segundoscarma = carma % 60;
 			int minutos = (carma / 60) % 60;
-			int horas = (carma / 3600) % 24;
+			int horas = carma / 3600;
 			((TextView)findViewById(R.id.statsTime)).setText(Integer.toString(horas)+ "h:"+
 			Integer.toString(minutos)+"m:"+
 			Integer.toString(segundoscarma)+"s");
@@ -414,7 +414,7 @@ public class Statistics extends Activity {
 			this.finish();
 			System.gc();
 			// Applied after finish() so the closing transition uses the fade animations.
-			overridePendingTransition(R.anim.fadeout, R.anim.fadein) ;
+			overridePendingTransition(R.anim.fadein, R.anim.fadeout) ;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

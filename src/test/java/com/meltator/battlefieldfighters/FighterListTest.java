@@ -116,6 +116,13 @@ public class FighterListTest {
 		sounds(game).clearPlayed();
 		idle(1000);
 		assertFalse(sounds(game).wasResourcePlayed(R.raw.noammo));
+
+		// A screen that comes over a held button cancels the press instead of lifting it.
+		touch(game.findViewById(R.id.fuego), MotionEvent.ACTION_DOWN);
+		touch(game.findViewById(R.id.fuego), MotionEvent.ACTION_CANCEL);
+		sounds(game).clearPlayed();
+		idle(1000);
+		assertFalse(sounds(game).wasResourcePlayed(R.raw.noammo));
 	}
 
 	@Test
@@ -291,8 +298,8 @@ public class FighterListTest {
 	public void backClosesEachScreenWithItsTransition() {
 		Class<?>[] screens = {FighterList.class, Gallery.class, Statistics.class, Preferences.class};
 		int[][] transitions = {{R.anim.push_right_in, R.anim.push_left_out},
-				{R.anim.push_up_in, R.anim.push_down_out}, {R.anim.fadeout, R.anim.fadein},
-				{R.anim.fadeout, R.anim.fadein}};
+				{R.anim.push_up_in, R.anim.push_down_out}, {R.anim.fadein, R.anim.fadeout},
+				{R.anim.fadein, R.anim.fadeout}};
 		for (int i = 0; i < screens.length; i++) {
 			android.app.Activity activity = Robolectric.buildActivity(
 					screens[i].asSubclass(android.app.Activity.class)).setup().get();

@@ -1,6 +1,7 @@
 package com.meltator.battlefieldfighters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,5 +79,25 @@ public class GalleryTest {
 		}
 		screen.clickMenuItem(3);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void aFileThatIsNoPictureTakesAnEmptyPlace() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "AR Jets");
+		folder.mkdirs();
+		Files.write(new File(folder, "notes.txt").toPath(), "no picture".getBytes());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+		FighterListTest.idle(0);
+		assertEquals(1, ((GridView) gallery.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFolderThatCannotBeMadeIsToldAndTheScreenStays() throws Exception {
+		File notAFolder = File.createTempFile("storage", null);
+		ShadowEnvironment.setExternalStorageDirectory(new File(notAFolder, "card").toPath());
+		Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+		assertEquals("No SD-card mounted", ShadowToast.getTextOfLatestToast());
+		assertFalse(gallery.isFinishing());
 	}
 }

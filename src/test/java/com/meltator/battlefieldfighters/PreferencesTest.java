@@ -46,6 +46,12 @@ public class PreferencesTest {
 			}
 		}
 
+		// With no store app to take the link, the settings stay open.
+		shadowOf(settings.getApplication()).checkActivities(true);
+		Preference more = settings.findPreference("morePref");
+		more.getOnPreferenceClickListener().onPreferenceClick(more);
+		assertFalse(settings.isFinishing());
+
 		Preference about = settings.findPreference("aboutPref");
 		about.getOnPreferenceClickListener().onPreferenceClick(about);
 		assertEquals(settings.getText(R.string.about).toString(),

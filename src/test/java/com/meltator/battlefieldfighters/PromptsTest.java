@@ -16,6 +16,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The prompts probe http://www.google.com/, which src/test/resources/hosts points at this
@@ -37,6 +43,7 @@ public class PromptsTest {
 	private static final String RECOMMENDS = "APPRECOMMENDS";
 
 	private HttpServer network;
+	private final ExecutorService probes = Executors.newSingleThreadExecutor();
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Before
@@ -47,11 +54,21 @@ public class PromptsTest {
 			exchange.close();
 		});
 		network.start();
+		ShadowPausedAsyncTask.overrideExecutor(probes);
 	}
 
 	@After
 	public void stopTheNetwork() {
 		network.stop(0);
+		probes.shutdownNow();
+	}
+
+	/**
+	 * Waits for the network probes started so far, then shows what they hand to the UI thread.
+	 */
+	private void probed() throws Exception {
+		probes.submit(() -> {}).get();
+		FighterListTest.idle(0);
 	}
 
 	private SharedPreferences prefs() {
@@ -74,12 +91,17 @@ public class PromptsTest {
 		keep(prompt, System.currentTimeMillis() - 2 * DAY, 5, 1, false, false, System.currentTimeMillis() - 30 * DAY);
 	}
 
-	private static void launch(String prompt, Context context) {
+	private void start(String prompt) {
 		if (prompt.equals(RATER)) {
-			AppRater.appLaunched(context);
+			AppRater.appLaunched(activity);
 		} else {
-			AppRecommends.appLaunched(context);
+			AppRecommends.appLaunched(activity);
 		}
+	}
+
+	private void launch(String prompt) throws Exception {
+		start(prompt);
+		probed();
 	}
 
 	private static void press(AlertDialog dialog, int button) {
@@ -88,10 +110,11 @@ public class PromptsTest {
 	}
 
 	@Test
-	public void launcherAsksForARatingAndOkOpensTheStorePage() {
+	public void launcherAsksForARatingAndOkOpensTheStorePage() throws Exception {
 		due(RATER);
 		keep(RECOMMENDS, 0, 5, 1, false, true, 0);
 		SectionActivity launcher = Robolectric.buildActivity(SectionActivity.class).setup().get();
+		probed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you like it?", shadowOf(dialog).getTitle().toString());
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -102,10 +125,11 @@ public class PromptsTest {
 	}
 
 	@Test
-	public void launcherRecommendsMoreAppsAndYesOpensTheStoreSearch() {
+	public void launcherRecommendsMoreAppsAndYesOpensTheStoreSearch() throws Exception {
 		keep(RATER, 0, 5, 1, false, true, 0);
 		due(RECOMMENDS);
 		SectionActivity launcher = Robolectric.buildActivity(SectionActivity.class).setup().get();
+		probed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want more ?!?", shadowOf(dialog).getTitle().toString());
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -115,11 +139,11 @@ public class PromptsTest {
 	}
 
 	@Test
-	public void launchesAreCountedFromTheFirstUseAndANewVersionStartsOver() {
+	public void launchesAreCountedFromTheFirstUseAndANewVersionStartsOver() throws Exception {
 		for (String prompt : new String[] {RATER, RECOMMENDS}) {
 			keep(prompt, 1000, 7, 0, true, true, 2000);
 			long before = System.currentTimeMillis();
-			launch(prompt, activity);
+			launch(prompt);
 			assertEquals(1, prefs().getInt(prompt + "_USE_COUNT", 0));
 			long firstUse = prefs().getLong(prompt + "_FIRST_USE_DATE", 0);
 			assertTrue(firstUse >= before);
@@ -127,14 +151,14 @@ public class PromptsTest {
 			assertFalse(prefs().getBoolean(prompt + "_DECLINED_TO_RATE", true));
 			assertEquals(-1, prefs().getLong(prompt + "_REMINDER_REQUEST_DATE", 0));
 
-			launch(prompt, activity);
+			launch(prompt);
 			assertEquals(2, prefs().getInt(prompt + "_USE_COUNT", 0));
 			assertEquals(firstUse, prefs().getLong(prompt + "_FIRST_USE_DATE", 0));
 		}
 	}
 
 	@Test
-	public void eachRuleKeepsTheDialogAway() throws IOException {
+	public void eachRuleKeepsTheDialogAway() throws Exception {
 		long now = System.currentTimeMillis();
 		String[] prompts = {RATER, RECOMMENDS};
 		int[] uses = {2, 3};
@@ -148,34 +172,60 @@ public class PromptsTest {
 			for (long[] rule : rules) {
 				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 				keep(prompts[p], now - rule[0], (int) rule[1], 1, rule[2] == 1, rule[3] == 1, now - rule[4]);
-				launch(prompts[p], activity);
+				launch(prompts[p]);
 				assertSame(prompts[p], before, ShadowAlertDialog.getLatestAlertDialog());
 			}
 
 			network.stop(0);
 			due(prompts[p]);
 			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-			launch(prompts[p], activity);
+			launch(prompts[p]);
 			assertSame(prompts[p], before, ShadowAlertDialog.getLatestAlertDialog());
 
 			answerTheNetworkProbe();
 			keep(prompts[p], now - 2 * DAY, uses[p] - 1, 1, false, false, now - reminder[p] - 60000);
-			launch(prompts[p], activity);
+			launch(prompts[p]);
 			assertNotSame(prompts[p], before, ShadowAlertDialog.getLatestAlertDialog());
 		}
 	}
 
 	@Test
-	public void noAndLaterAreKept() {
+	public void theLaunchGoesOnWhileTheNetworkIsProbed() throws Exception {
+		Semaphore answer = new Semaphore(0);
+		AtomicBoolean answered = new AtomicBoolean();
+		network.removeContext("/");
+		network.createContext("/", exchange -> {
+			try {
+				answer.tryAcquire(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			answered.set(true);
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
 		for (String prompt : new String[] {RATER, RECOMMENDS}) {
 			due(prompt);
-			launch(prompt, activity);
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			start(prompt);
+			assertFalse(prompt, answered.get());
+			answer.release();
+			probed();
+			assertTrue(prompt, answered.getAndSet(false));
+			assertNotSame(prompt, before, ShadowAlertDialog.getLatestAlertDialog());
+		}
+	}
+
+	@Test
+	public void noAndLaterAreKept() throws Exception {
+		for (String prompt : new String[] {RATER, RECOMMENDS}) {
+			due(prompt);
+			launch(prompt);
 			press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 			assertTrue(prefs().getBoolean(prompt + "_DECLINED_TO_RATE", false));
 
 			due(prompt);
 			long before = System.currentTimeMillis();
-			launch(prompt, activity);
+			launch(prompt);
 			AlertDialog later = ShadowAlertDialog.getLatestAlertDialog();
 			press(later, AlertDialog.BUTTON_NEUTRAL);
 			assertTrue(prefs().getLong(prompt + "_REMINDER_REQUEST_DATE", 0) >= before);
