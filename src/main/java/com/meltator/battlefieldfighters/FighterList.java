@@ -210,7 +210,7 @@ public class FighterList extends SensorsActivity {
 		prefsEditor = prefs.edit();
 
 		rumbo = (TextView) findViewById(R.id.rumbo);
-		compassView = (View) findViewById(R.id.compass);
+		compassView = findViewById(R.id.compass);
 
 		foto.setOnTouchListener(new View.OnTouchListener() {
 
@@ -227,16 +227,15 @@ public class FighterList extends SensorsActivity {
 						mutex.acquire();
 						try {
 							Camera.Parameters params = camera.getParameters();
-							// This list holds the supported focus modes.
-							final List<String> supportedFlashModes = params
+							final List<String> supportedFocusModes = params
 									.getSupportedFocusModes();
-							if (supportedFlashModes
+							if (supportedFocusModes
 									.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 								focusmode = camera.getParameters().getFocusMode();
 								Camera.Parameters focus = camera.getParameters();
 								focus.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 								camera.setParameters(focus);
-								supportedFlashModes.clear();
+								supportedFocusModes.clear();
 								focused = true;
 							}
 						} catch (Throwable t) {
@@ -2531,9 +2530,7 @@ public class FighterList extends SensorsActivity {
 	 * never put.
 	 */
 	public void playSound(int sound) {
-		AudioManager mgr = (AudioManager) this
-				.getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Воспроизводим выбранный звуковой ресурс из SoundPool
 		// с учетом выставленной пользователем громкостью
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1,
@@ -2854,10 +2851,9 @@ public class FighterList extends SensorsActivity {
 	private byte[] encrypt(String s) throws Exception {
 		SecretKey key = KeyGenerator.getInstance("DES").generateKey();
 		writeToFile("index.dat", key);
-		Cipher aes = Cipher.getInstance("DES");
-		aes.init(Cipher.ENCRYPT_MODE, key);
-		byte[] ciphertext = aes.doFinal(s.getBytes());
-		return ciphertext;
+		Cipher des = Cipher.getInstance("DES");
+		des.init(Cipher.ENCRYPT_MODE, key);
+		return des.doFinal(s.getBytes());
 	}
 
 	/**
@@ -2866,10 +2862,9 @@ public class FighterList extends SensorsActivity {
 	 */
 	private String decrypt(byte[] b) throws Exception {
 		SecretKey key = (SecretKey) readFromFile("index.dat");
-		Cipher aes = Cipher.getInstance("DES");
-		aes.init(Cipher.DECRYPT_MODE, key);
-		String cleartext = new String(aes.doFinal(b));
-		return cleartext;
+		Cipher des = Cipher.getInstance("DES");
+		des.init(Cipher.DECRYPT_MODE, key);
+		return new String(des.doFinal(b));
 	}
 
 	/**
