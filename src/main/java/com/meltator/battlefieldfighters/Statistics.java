@@ -102,15 +102,15 @@ public class Statistics extends Activity {
 			}
 			
 			// Time
-			int carma = json.getInt("time");
+			int tiempo = json.getInt("time");
 			// Seconds split into a display string, e.g. 3725 gives 1h:2m:5s and 90000 gives
 			// 25h:0m:0s.
-			int segundoscarma = carma % 60;
-			int minutos = (carma / 60) % 60;
-			int horas = carma / 3600;
+			int segundos = tiempo % 60;
+			int minutos = (tiempo / 60) % 60;
+			int horas = tiempo / 3600;
 			((TextView)findViewById(R.id.statsTime)).setText(Integer.toString(horas)+ "h:"+
 			Integer.toString(minutos)+"m:"+
-			Integer.toString(segundoscarma)+"s");
+			Integer.toString(segundos)+"s");
 			
 			((TextView)findViewById(R.id.statsStartGame)).setText(json.getString("startgame"));
 			((TextView)findViewById(R.id.statsShutter)).setText(json.getString("shutter"));
@@ -129,7 +129,7 @@ public class Statistics extends Activity {
 			{
 				Stats x = new Stats();
 				x.gunname = (String) json.names().get(i);
-				x.bullets = (json.getInt((String) json.names().get(i)));
+				x.bullets = json.getInt((String) json.names().get(i));
 				list.add(x);
 			}
 			// Alphabetical pass by jet key; it only decides the order of tied counts after the
@@ -138,7 +138,7 @@ public class Statistics extends Activity {
 				
 				@Override
 				public int compare(Stats lhs, Stats rhs) {
-					return lhs.gunname.compareToIgnoreCase(rhs.gunname+"");
+					return lhs.gunname.compareToIgnoreCase(rhs.gunname);
 				}
 			});
 			
@@ -217,7 +217,7 @@ public class Statistics extends Activity {
 			}
 		}		
 		
-		((ImageView)findViewById(R.id.statsShare)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.statsShare).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View p) {
 				String body = "";
@@ -409,7 +409,7 @@ public class Statistics extends Activity {
 	 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) 
+		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
 			this.finish();
 			System.gc();
