@@ -45,7 +45,7 @@ public class Preferences extends PreferenceActivity {
 	    
 		// Each key must exist in R.xml.preferences. Otherwise findPreference returns null and
 		// setting the listener fails.
-		Preference airPref = (Preference) findPreference("airGallery");
+		Preference airPref = findPreference("airGallery");
 		airPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -57,7 +57,7 @@ public class Preferences extends PreferenceActivity {
 			}
 
 		});
-		Preference statsPref = (Preference) findPreference("statsPref");
+		Preference statsPref = findPreference("statsPref");
 		statsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -68,7 +68,7 @@ public class Preferences extends PreferenceActivity {
 
 		});
 
-		Preference sharePref = (Preference) findPreference("sharePref");
+		Preference sharePref = findPreference("sharePref");
 		sharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -78,7 +78,7 @@ public class Preferences extends PreferenceActivity {
 
 		});
 
-		Preference morePref = (Preference) findPreference("morePref");
+		Preference morePref = findPreference("morePref");
 		morePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -88,7 +88,7 @@ public class Preferences extends PreferenceActivity {
 
 		});
 
-		Preference aboutPref = (Preference) findPreference("aboutPref");
+		Preference aboutPref = findPreference("aboutPref");
 		aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -98,7 +98,7 @@ public class Preferences extends PreferenceActivity {
 
 		});
 		
-		Preference visitPref = (Preference) findPreference("visitPref");
+		Preference visitPref = findPreference("visitPref");
 		visitPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
