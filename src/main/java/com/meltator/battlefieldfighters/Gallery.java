@@ -310,8 +310,8 @@ public class Gallery extends Activity implements View.OnClickListener {
 			if (convertView == null) { // if it's not recycled, initialize some
 										// attributes
 				imageView = new ImageView(mContext);
-				// -1 is MATCH_PARENT in both directions.
-				imageView.setLayoutParams(new GridView.LayoutParams(-1, -1));
+				imageView.setLayoutParams(new GridView.LayoutParams(
+						GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setPadding(2, 2, 2, 2);
 			} else {
@@ -367,8 +367,6 @@ public class Gallery extends Activity implements View.OnClickListener {
 					Bitmap b = decodeFile(contents[i], 0);
 					publishProgress(new LoadedImage(b));
 				}
-			} else {
-				return null;
 			}
 			return null;
 		}
@@ -405,7 +403,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 		super.onResume();
 		// Loads only when the adapter is empty, so returning to this screen does not add the
 		// thumbnails twice.
-		if (gad != null && gad.isEmpty()    == true) {
+		if (gad != null && gad.isEmpty()) {
 			gridview.post(new Runnable() {
 				@Override
 				public void run() {
