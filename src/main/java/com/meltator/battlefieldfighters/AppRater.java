@@ -181,7 +181,7 @@ public class AppRater {
         rater.setButton(DialogInterface.BUTTON_POSITIVE, "Ok!", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
                 mRatedCurrentVersion = true;
                 saveSettings();
                 rater.dismiss();
@@ -215,7 +215,7 @@ public class AppRater {
      */
     private static void loadSettings() {
 
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         if (prefs.contains(APPIRATER_FIRST_USE_DATE)) {
             long dateValue;
             // -1 is the "no date" marker written by saveSettings.
@@ -237,7 +237,7 @@ public class AppRater {
 
     private static void saveSettings() {
 
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Null dates are stored as -1 so loadSettings can restore them as null.

@@ -219,7 +219,7 @@ public class AppRecommends {
      */
     private static void loadSettings() {
 
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         if (prefs.contains(APPRECOMMENDS_FIRST_USE_DATE)) {
             long dateValue;
             // -1 is the "no date" marker that saveSettings writes for null.
@@ -241,7 +241,7 @@ public class AppRecommends {
 
     private static void saveSettings() {
 
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Null dates become -1 so loadSettings restores them as null.
